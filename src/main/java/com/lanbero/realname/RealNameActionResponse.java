@@ -79,6 +79,7 @@ public class RealNameActionResponse extends ActionResponse {
         ActionCenter.getInstance().addAction("native-shwo-anti-addiction-dialog", act);
         ActionCenter.getInstance().addAction("native-user-login", act);
         ActionCenter.getInstance().addAction("native-start-heart-beat", act);
+        ActionCenter.getInstance().addAction("native-stop-heart-beat", act);
         ActionCenter.getInstance().addAction("native-user-logout", act);
     }
 
@@ -129,13 +130,13 @@ public class RealNameActionResponse extends ActionResponse {
                     CheckRealNameData checkRealNameData = result.getData();
                     replyActionNativeSuccess(act.action, act.getTag(), Utils.objectToMap(checkRealNameData));
                 } else {
-                    replyActionError(act.action, 10052, act.getTag(), StrUtils.getString(10052));
+                    replyActionError(act.action, act.getTag(), 10052, StrUtils.getString(10052));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
-                replyActionError(act.action, 10051, act.getTag(), StrUtils.getString(10051));
+                replyActionError(act.action, act.getTag(), 10051, StrUtils.getString(10051));
             }
         });
     }
@@ -215,7 +216,7 @@ public class RealNameActionResponse extends ActionResponse {
 
                 @Override
                 public void onFail(Exception e) {
-                    replyActionError("native-addiction-config", 10047, act.getTag(),
+                    replyActionError("native-addiction-config", act.getTag(), 10047,
                             StrUtils.getString(10047));
                 }
             });
@@ -272,11 +273,11 @@ public class RealNameActionResponse extends ActionResponse {
                                 }
                             } else {
                                 if (act != null)
-                                    replyActionError(act.action, 10054, act.getTag(), StrUtils.getString(10054));
+                                    replyActionError(act.action, act.getTag(), 10054, StrUtils.getString(10054));
                             }
                         } else {
                             if (act != null)
-                                replyActionError(act.action, 10107, act.getTag(), StrUtils.getString(10107));
+                                replyActionError(act.action, act.getTag(), 10107, StrUtils.getString(10107));
                         }
                     }
 
@@ -285,12 +286,12 @@ public class RealNameActionResponse extends ActionResponse {
                 @Override
                 public void onFail(Exception e) {
                     if (act != null)
-                        replyActionError(act.action, 10053, act.getTag(), StrUtils.getString(10053));
+                        replyActionError(act.action, act.getTag(), 10053, StrUtils.getString(10053));
                 }
             });
         } else {
             if (act != null)
-                replyActionError(act.action, 10048, act.getTag(), StrUtils.getString(10048));
+                replyActionError(act.action, act.getTag(), 10048, StrUtils.getString(10048));
         }
     }
 

@@ -144,6 +144,7 @@ public class TapTapActionResponse extends ActionResponse implements ActivityCall
     public void registerAction() {
         TapTapActionResponse instance = TapTapActionResponse.getInstance();
         ActionCenter.getInstance().addAction("native-req-action-tap-login-code", instance);
+        ActionCenter.getInstance().addAction("user-logout", instance);
         ActionCenter.getInstance().addAction("sdk-get-tap-info-try-req", instance);
         ActionCenter.getInstance().addAction("native-game-init", instance);
         ActionCenter.getInstance().addAction("skip-taptap", instance);

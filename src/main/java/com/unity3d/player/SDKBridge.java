@@ -31,6 +31,13 @@ public class SDKBridge {
      */
     private static final HashMap<String, ActionCallback> nativeAction = new HashMap<>();
 
+    /**
+     * Registers a native callback for an action name; see onAction for how long it stays.
+     */
+    public static void addNativeAction(String name, ActionCallback callback) {
+        nativeAction.put(name, callback);
+    }
+
     public static void initByConfig(final Activity activity) {
         AppSDK.getInstance().startSDK(activity, new ActionHandler() {
             @Override

@@ -1,0 +1,34 @@
+package com.lanbero.gamesdk.common.beans;
+
+/**
+ * The signed-in user's profile, stored under userinfo.
+ */
+public class UserInfo {
+    private String uniqueId;
+    private String nickName;
+    private String token;
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}
