@@ -1,6 +1,6 @@
 package com.lanbero.gamesdk.common.utils;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class SafeMap {
             return (T) value;
         }
         try {
-            T converted = (T) JSON.parseObject(JSON.toJSONString(value), defaultValue.getClass());
+            T converted = (T) TypeUtils.castToJavaBean(value, defaultValue.getClass());
             return converted == null ? defaultValue : converted;
         } catch (Exception e) {
             return defaultValue;
