@@ -38,33 +38,30 @@ public class ActionCenter {
         return callbacks;
     }
 
-    private synchronized List<ActionResponse> getResponses(String name) {
-        List<ActionResponse> list = responses.get(name);
-        return list == null ? null : new ArrayList<>(list);
-    }
-
     /**
      * Every plugin registered for the name gets the action through onAction and onNativeAction.
      */
     public void dispatchActionToResponses(Action action) {
-        List<ActionResponse> list = getResponses(action.action);
-        if (list == null) {
-            responseActionToCaller(action);
-            return;
-        }
-        for (ActionResponse response : list) {
-            response.onAction(action);
-            response.onNativeAction(action);
-        }
+        dispatch(action, true);
     }
 
     public void dispatchActionToNatvieResponses(Action action) {
-        List<ActionResponse> list = getResponses(action.action);
+        dispatch(action, false);
+    }
+
+    private void dispatch(Action action, boolean withOnAction) {
+        List<ActionResponse> list;
+        synchronized (this) {
+            list = responses.containsKey(action.action) ? new ArrayList<>(responses.get(action.action)) : null;
+        }
         if (list == null) {
             responseActionToCaller(action);
             return;
         }
         for (ActionResponse response : list) {
+            if (withOnAction) {
+                response.onAction(action);
+            }
             response.onNativeAction(action);
         }
     }
