@@ -75,10 +75,13 @@ public class Example {
             }
             System.out.println("\n> " + line);
             String[] words = line.split(" ", 3);
-            if (words[0].equals("type") && words.length == 3) {
-                ((TextView) dialogView(words[1])).setText(words[2]);
-            } else if (words[0].equals("tap") && words.length == 2) {
-                dialogView(words[1]).performClick();
+            View view = words.length > 1 ? dialogView(words[1]) : null;
+            if (words[0].equals("type") && words.length == 3 && view instanceof TextView) {
+                ((TextView) view).setText(words[2]);
+            } else if (words[0].equals("tap") && words.length == 2 && view != null) {
+                view.performClick();
+            } else if (words[0].equals("type") || words[0].equals("tap")) {
+                System.out.println("[no view " + words[1] + " on screen]");
             } else {
                 SDKBridge.receiveMsgFromHSDK(line);
             }
@@ -101,12 +104,8 @@ public class Example {
     }
 
     private View dialogView(String name) {
-        View view = shownDialog == null ? null
+        return shownDialog == null ? null
                 : shownDialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + name + " on screen");
-        }
-        return view;
     }
 
     /** Lets the main thread and the network run for a while, printing what the player sees. */
