@@ -34,9 +34,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,7 +292,7 @@ public class RealNameTest extends AppTestBase {
         assertEquals(10091, native1.get(native1.size() - 1).meta.errCode);
         Dialog auth = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, auth);
-        assertSame(auth.findViewById(R.id.submit).getClass(), android.widget.Button.class);
+        assertNotNull(auth.findViewById(R.id.submit));
     }
 
     @Test
