@@ -20,16 +20,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OaidTest extends AppTestBase {
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> oaidEvent(String from) {
-        Map<String, Object> found = null;
-        for (Action action : events) {
-            Map<String, Object> fields = (Map<String, Object>) action.extra.get("fields");
-            if ("sdk_get_oaid".equals(action.extra.get("event")) && from.equals(fields.get("from"))) {
-                found = fields;
-            }
-        }
-        return found;
+        return event("sdk_get_oaid", fields -> from.equals(fields.get("from")));
     }
 
     private static void readOaid() {

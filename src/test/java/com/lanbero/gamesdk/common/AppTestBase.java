@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -112,12 +113,18 @@ public abstract class AppTestBase {
     }
 
     /** The event's fields, for the last analytics event of that name, or null. */
-    @SuppressWarnings("unchecked")
     protected static Map<String, Object> event(String name) {
+        return event(name, fields -> true);
+    }
+
+    /** The fields of the last analytics event of that name whose fields pass the test, or null. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> event(String name, Predicate<Map<String, Object>> test) {
         Map<String, Object> found = null;
         for (Action action : events) {
-            if (name.equals(action.extra.get("event"))) {
-                found = (Map<String, Object>) action.extra.get("fields");
+            Map<String, Object> fields = (Map<String, Object>) action.extra.get("fields");
+            if (name.equals(action.extra.get("event")) && test.test(fields)) {
+                found = fields;
             }
         }
         return found;
