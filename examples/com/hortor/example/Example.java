@@ -118,12 +118,15 @@ public class Example {
             shownToasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown.isShowing() ? shown : dialog;
+        }
         if (shownDialog != null && !shownDialog.isShowing()) {
             System.out.println("[dialog closed]");
             shownDialog = null;
         }
-        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+        if (dialog != null && dialog != shownDialog) {
             shownDialog = dialog;
             List<String> texts = new ArrayList<>();
             collectTexts(dialog.getWindow().getDecorView(), texts);
