@@ -18,9 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
- * Stand-in for the game's platform server (not rebuilt). It answers the five real-name and
- * anti-addiction requests from what they carry, in the {"meta":{"errCode":..,"errMsg":..},"data":..}
- * envelope, and keeps the users it verified in memory. Its anti-addiction rule is plain: a
+ * Stand-in for the game's platform server (not rebuilt). It answers the four real-name and
+ * anti-addiction requests that the jobs send, from what they carry, in the
+ * {"meta":{"errCode":..,"errMsg":..},"data":..} envelope, and keeps the users it verified in memory. Its anti-addiction rule is plain: a
  * heartbeat of an unverified user or of a minor gets an alert, any other the next delay.
  */
 public class GameServer {
@@ -33,7 +33,6 @@ public class GameServer {
     public GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         route("/realname/verify", this::verify);
-        route("/realname/check", request -> ok(realNameOf(request.getString("uniqueId"))));
         route("/realname/record", request -> ok(true));
         route("/anti-addiction/config", this::config);
         route("/anti-addiction/heartbeat", this::heartBeat);

@@ -6,7 +6,6 @@ package com.lanbero.gamesdk.common.beans;
 public class UserInfo {
     private String uniqueId;
     private String nickName;
-    private String token;
 
     public String getUniqueId() {
         return uniqueId;
@@ -22,13 +21,5 @@ public class UserInfo {
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }
