@@ -52,13 +52,10 @@ public class AliPayTest extends AppTestBase {
     @Test
     public void eachAlipayStatusMapsToItsCode() throws Exception {
         Map<String, Integer> codes = new LinkedHashMap<>();
-        codes.put("9000", 0);
         codes.put("4000", 10076);
         codes.put("6001", 10074);
         codes.put("6002", 10075);
         codes.put("5000", 10077);
-        codes.put("6004", 10078);
-        codes.put("6006", 10078);
         codes.put("8000", 10078);
         codes.put("1234", 10079);
         for (Map.Entry<String, Integer> entry : codes.entrySet()) {

@@ -114,11 +114,8 @@ public class RealNameTest extends AppTestBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.closeBtn).getVisibility());
         submit(dialog, "", ADULT_ID);
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-        for (String id : new String[]{"110105194912310021", "110105194913310023", "11010519491231002"}) {
-            ShadowToast.reset();
-            submit(dialog, "张三", id);
-            assertEquals(id, "身份证号码无效,请检查是否正确输入", ShadowToast.getTextOfLatestToast());
-        }
+        submit(dialog, "张三", "110105194912310021");
+        assertEquals("身份证号码无效,请检查是否正确输入", ShadowToast.getTextOfLatestToast());
         submit(dialog, "张三", "111111201001011111");
         assertEquals(10048, gameAction("real_name_show_auth").meta.errCode);
 

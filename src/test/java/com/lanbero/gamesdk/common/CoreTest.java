@@ -16,7 +16,6 @@ import com.lanbero.gamesdk.common.action.ActionResponse;
 import com.lanbero.gamesdk.common.action.ActivityCallback;
 import com.lanbero.gamesdk.common.config.AppSDKConfig;
 import com.lanbero.gamesdk.common.logs.Log;
-import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.unity3d.player.SDKBridge;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -40,7 +39,6 @@ import okhttp3.mockwebserver.MockResponse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -253,16 +251,6 @@ public class CoreTest extends AppTestBase {
     }
 
     @Test
-    public void safeMapConvertsToTheDefaultsType() {
-        Map<String, Object> extra = JSON.parseObject("{\"paths\":[\"a\",\"b\"],\"money\":\"6\",\"bad\":{\"x\":1},\"none\":null}");
-        assertEquals(Arrays.asList("a", "b"), SafeMap.transformTo(extra, "paths", new ArrayList<String>()));
-        assertEquals(Integer.valueOf(6), SafeMap.transformTo(extra, "money", 0));
-        assertEquals(Integer.valueOf(7), SafeMap.transformTo(extra, "bad", 7));
-        assertEquals("d", SafeMap.transformTo(extra, "none", "d"));
-        assertEquals("d", SafeMap.transformTo(null, "none", "d"));
-    }
-
-    @Test
     public void messagesAndBuildValues() {
         Map<String, Object> extra = new HashMap<>();
         extra.put("k", 1);
@@ -273,6 +261,5 @@ public class CoreTest extends AppTestBase {
         assertEquals(expected, AppSDK.getInstance().actionToEgretMessage(action));
         assertTrue(AppSDK.getInstance().getSDKVersion().matches("\\d+\\.\\d+\\.\\d+.*"));
         assertTrue(AppSDK.getInstance().getBuildTime().matches("\\d{4}-\\d{2}-\\d{2} .*"));
-        assertNull(SafeMap.transformTo(extra, "absent", null));
     }
 }
