@@ -107,7 +107,7 @@ public class RealNameAuthDialog extends Dialog {
                     realNameInfo.put("idCard", id);
                     String JsonData = Utils.mapToJson(realNameInfo);
 
-                    Log.d(TAG, "JsonData=" + JsonData);
+                    Log.d(TAG, "verify uniqueId=" + envCombSdkInfo.getUniqueId());
                     ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new VerificationApi()).json(JsonData)).request(new OnHttpListener<HttpData<String>>() {
                         @Override
                         public void onSucceed(HttpData<String> data) {
@@ -261,12 +261,14 @@ public class RealNameAuthDialog extends Dialog {
                 return false;
             }
 
-            // double tap copies the stored unique id to the clipboard
+            // double tap copies the stored unique id, if any, to the clipboard
             @Override
             public boolean onDoubleTap(MotionEvent motionEvent) {
                 CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
-                String uniqueId = String.valueOf(combSdkInfo.getUniqueId());
-                Utils.copyStr(AppSDK.getInstance().getActContext(), uniqueId);
+                if (combSdkInfo != null) {
+                    String uniqueId = String.valueOf(combSdkInfo.getUniqueId());
+                    Utils.copyStr(AppSDK.getInstance().getActContext(), uniqueId);
+                }
                 return false;
             }
 
