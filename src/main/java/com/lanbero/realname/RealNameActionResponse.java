@@ -44,8 +44,8 @@ public class RealNameActionResponse extends ActionResponse {
     private Action heartBeatAction = null;
     private final Handler heartBeatHandler = new Handler(Looper.getMainLooper());
     /**
-     * Each run reuses the last stored heartBeatAction, which may be null; every reply in
-     * handleHeartBeatStart checks act for null first.
+     * Each run reuses the last stored heartBeatAction. A stop or logout clears it, and a beat
+     * answered after that posts no next run.
      */
     private final Runnable heartBeatRunnable = new Runnable() {
         @Override
@@ -177,8 +177,13 @@ public class RealNameActionResponse extends ActionResponse {
             postRequest.request(new OnHttpListener<HttpData<Boolean>>() {
                 @Override
                 public void onSucceed(HttpData<Boolean> result) {
-                    Action action = new Action("real-name-success", 0);
-                    replyActionToNative(action);
+                    if (result != null && result.getMeta() != null && result.getMeta().getErrCode() == 0
+                            && Boolean.TRUE.equals(result.getData())) {
+                        Action action = new Action("real-name-success", 0);
+                        replyActionToNative(action);
+                    } else {
+                        Utils.showToast("获取实名信息失败,请稍后重试");
+                    }
                 }
 
                 @Override
@@ -193,7 +198,7 @@ public class RealNameActionResponse extends ActionResponse {
                 @Override
                 public void onSucceed(HttpData<AntiAddictionData> result) {
                     if (result != null && result.getMeta() != null) {
-                        if (result.getMeta().getErrCode() == 0) {
+                        if (result.getMeta().getErrCode() == 0 && result.getData() != null) {
                             AntiAddictionData antiAddictionData = result.getData();
                             // Written into the shared anti-addiction config before the reply is
                             // sent.
@@ -264,10 +269,12 @@ public class RealNameActionResponse extends ActionResponse {
                                 if (heartBeatData.getAlertInfo() != null) {
                                     AntiAddictionDialog dialog = new AntiAddictionDialog(heartBeatAction, heartBeatData.getAlertInfo());
                                     dialog.show();
-                                } else {
-                                    // Removing first keeps at most one pending beat even when
-                                    // starts overlap. Delay is in seconds and is multiplied as a
-                                    // long, so a delay of 60 posts the next beat 60000 ms later.
+                                } else if (heartBeatAction != null) {
+                                    // Once a stop or logout has cleared heartBeatAction, a beat
+                                    // still in flight posts no next one. Removing first keeps at
+                                    // most one pending beat even when starts overlap. Delay is in
+                                    // seconds and is multiplied as a long, so a delay of 60 posts
+                                    // the next beat 60000 ms later.
                                     heartBeatHandler.removeCallbacks(heartBeatRunnable);
                                     heartBeatHandler.postDelayed(heartBeatRunnable, heartBeatData.getDelay() * 1000L);
                                 }
@@ -297,7 +304,7 @@ public class RealNameActionResponse extends ActionResponse {
 
     /**
      * Only the pending beat is removed; a request already sent still completes and runs its
-     * callback.
+     * callback, which then posts no next beat.
      */
     private void handleHeartBeatStop(Action act) {
         if (heartBeatHandler != null && heartBeatRunnable != null) {
