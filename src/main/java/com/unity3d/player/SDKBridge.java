@@ -42,8 +42,8 @@ public class SDKBridge {
         AppSDK.getInstance().startSDK(activity, new ActionHandler() {
             @Override
             public void onAction(Action action) {
-                Log.d(TAG, "Action=" + action.action);
                 if (action != null) {
+                    Log.d(TAG, "Action=" + action.action);
                     SDKBridge.onAction(action);
                 } else {
                     Log.d(TAG, "Action为空,指令无效");

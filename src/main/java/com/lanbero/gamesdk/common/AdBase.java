@@ -116,6 +116,7 @@ public class AdBase {
      */
     public void normalCallback(String callback) {
         returnAction.extra.put("callbackName", callback);
+        returnAction.extra.remove("param");
         ActionCenter.getInstance().responseActionToCaller(returnAction);
         handlerEvent(callback);
     }
