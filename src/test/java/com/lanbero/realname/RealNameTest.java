@@ -1,7 +1,10 @@
 package com.lanbero.realname;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +16,14 @@ import com.lanbero.gamesdk.common.beans.AlertInfo;
 import com.lanbero.gamesdk.common.beans.CombSdkInfo;
 import com.lanbero.gamesdk.common.beans.EnvCombSdkInfo;
 import com.lanbero.gamesdk.common.beans.UserInfo;
+import com.lanbero.gamesdk.common.logs.AndroidLogAdapter;
+import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.unity3d.player.SDKBridge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,6 +91,7 @@ public class RealNameTest extends AppTestBase {
         UserInfo user = new UserInfo();
         user.setUniqueId("u1");
         Utils.setObjectByKey("userinfo", user);
+        Log.addLogAdapter(new AndroidLogAdapter());
         SDKBridge.addNativeAction("show_loading", native1::add);
         Dialog dialog = showAuth(true);
         assertEquals(View.GONE, dialog.findViewById(R.id.closeBtn).getVisibility());
@@ -104,6 +111,9 @@ public class RealNameTest extends AppTestBase {
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertEquals("show_loading", native1.get(0).action);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ADULT_ID) || item.msg.contains("张三"));
+        }
         // the notice started the heartbeat
         assertEquals("/anti-addiction/heartbeat", request().getPath());
     }
@@ -145,6 +155,23 @@ public class RealNameTest extends AppTestBase {
     }
 
     @Test
+    public void doubleTapCopiesTheUniqueId() {
+        Dialog dialog = showAuth(false);
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        for (String signedIn : new String[]{null, "u1"}) {
+            if (signedIn != null) {
+                signIn(signedIn, false, null);
+            }
+            long start = SystemClock.uptimeMillis();
+            for (long at : new long[]{start, start + 100}) {
+                dialog.findViewById(R.id.total).dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                dialog.findViewById(R.id.total).dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            }
+        }
+        assertEquals("u1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void nativeShowAuthAndAddictionQuit() {
         Map<String, Object> extra = new HashMap<>();
         extra.put("isHiddenClose", true);
@@ -167,6 +194,10 @@ public class RealNameTest extends AppTestBase {
         assertEquals(30, AppSDK.getInstance().getAntiAddictionConfig().delay);
         assertEquals(1700000000L, AppSDK.getInstance().getAntiAddictionConfig().serverTimestamp);
 
+        game.clear();
+        answer("null");
+        send("{\"action\":\"native-user-login\"}");
+        assertEquals(10047, awaitGameAction("native-addiction-config").meta.errCode);
         game.clear();
         answerError(5);
         send("{\"action\":\"native-user-login\"}");
@@ -218,6 +249,16 @@ public class RealNameTest extends AppTestBase {
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
         idle();
         AppSDK.getInstance().sendActionFromNative(new Action("native-stop-heart-beat", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+
+        // a logout while a beat is in flight: its late answer posts no next beat
+        server.enqueue(new MockResponse().setBody(String.format(OK, "{\"delay\":5}")).setHeadersDelay(200, TimeUnit.MILLISECONDS));
+        send("{\"action\":\"native-start-heart-beat\"}");
+        request();
+        send("{\"action\":\"native-user-logout\"}");
+        Thread.sleep(1000);
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
     }
