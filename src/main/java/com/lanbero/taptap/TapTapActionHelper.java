@@ -12,7 +12,7 @@ import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.tapsdk.moment.TapMoment;
-import com.jalrorix.JalroRixBuilder;
+import com.taptap.share.TapTapShareBuilder;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -104,14 +104,14 @@ public class TapTapActionHelper {
     }
 
     /**
-     * Hands each source file to Utils.moveFile, targeting cache/JalroRix. Files that fail are
+     * Hands each source file to Utils.moveFile, targeting cache/TapTapShare. Files that fail are
      * left out, so the result can be shorter than the input and its positions need not line up
      * with it.
      */
     private ArrayList<String> moveFileToCacheDir(ArrayList<String> filePathList){
         ArrayList<String> newImagePathList = new ArrayList<>();
         String cachePath = AppSDK.getInstance().actContext.getCacheDir().getAbsolutePath();
-        File tapShareFile = new File(cachePath, "JalroRix");
+        File tapShareFile = new File(cachePath, "TapTapShare");
         if(!tapShareFile.exists()){
             boolean mkdirs = tapShareFile.mkdirs();
             Log.i("taptap", "moveFileToCacheDir:" + mkdirs);
@@ -172,7 +172,7 @@ public class TapTapActionHelper {
                 action.meta.errMsg = "Uri is Empty !!!";
                 return action;
             }
-            int errCode = new JalroRixBuilder()
+            int errCode = new TapTapShareBuilder()
                     .addTitle(title)
                     .addContents(content)
                     .addHashtagIds(hashTag)

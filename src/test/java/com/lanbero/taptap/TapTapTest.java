@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.jalrorix.JalroRixBuilder;
+import com.taptap.share.TapTapShareBuilder;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.AppTestBase;
 import com.lanbero.gamesdk.common.action.Action;
@@ -159,12 +159,12 @@ public class TapTapTest extends AppTestBase {
         assertEquals("g", params.getString("group_label_id"));
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, uris.size());
-        assertTrue(uris.get(0).toString().startsWith("content://com.hortor.yyds.fileProvider/JalroRix/"));
+        assertTrue(uris.get(0).toString().startsWith("content://com.hortor.yyds.fileProvider/TapTapShare/"));
     }
 
     @Test
     public void shareBuilderRules() {
-        JalroRixBuilder builder = new JalroRixBuilder();
+        TapTapShareBuilder builder = new TapTapShareBuilder();
         assertNull(builder.getAppId());
         assertNull(builder.getFailUrl());
         builder.addAppId("1").addFailUrl("https://fail").addAppId(null);

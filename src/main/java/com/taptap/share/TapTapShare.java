@@ -1,4 +1,4 @@
-package com.jalrorix;
+package com.taptap.share;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * Holds the builder whose JSON parameters and image URIs are sent to the com.taptap package.
  */
-public class JalroRix {
-    private JalroRixBuilder builder;
+public class TapTapShare {
+    private TapTapShareBuilder builder;
 
-    public JalroRix(JalroRixBuilder builder) {
+    public TapTapShare(TapTapShareBuilder builder) {
         this.builder = builder;
     }
 
@@ -66,9 +66,9 @@ public class JalroRix {
      * 0: 正常, -1: 未安装TapTap, -2: TapTap不支持分享
      */
     private int verifyEnv(Activity activity) {
-        if (!JalroRixUtil.checkTapTapInstall(activity)) {
+        if (!TapTapShareUtil.checkTapTapInstall(activity)) {
             return -1;
-        } else if (!JalroRixUtil.checkTapTapSupportShare(activity)) {
+        } else if (!TapTapShareUtil.checkTapTapSupportShare(activity)) {
             return -2;
         }
         return 0;

@@ -1,4 +1,4 @@
-package com.jalrorix;
+package com.taptap.share;
 
 import android.net.Uri;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Collects share parameters in one JSONObject whose string form goes out as EXTRA_TEXT; image URIs
  * are kept apart because they travel as stream extras.
  */
-public class JalroRixBuilder {
+public class TapTapShareBuilder {
     /**
      * 图片uri列表
      */
@@ -24,7 +24,7 @@ public class JalroRixBuilder {
     /**
      * 添加app上的id参数
      */
-    public JalroRixBuilder addAppId(String appId) {
+    public TapTapShareBuilder addAppId(String appId) {
         // Setters return this for chaining; putting a null value removes an earlier value for that
         // key.
         try {
@@ -38,7 +38,7 @@ public class JalroRixBuilder {
     /**
      * 添加文本内容
      */
-    public JalroRixBuilder addContents(String contents) {
+    public TapTapShareBuilder addContents(String contents) {
         try {
             jsonParams.put("contents", contents);
         } catch (JSONException e) {
@@ -50,7 +50,7 @@ public class JalroRixBuilder {
     /**
      * 添加跳转失败的url
      */
-    public JalroRixBuilder addFailUrl(String failUrl) {
+    public TapTapShareBuilder addFailUrl(String failUrl) {
         try {
             jsonParams.put("fail_url", failUrl);
         } catch (JSONException e) {
@@ -62,7 +62,7 @@ public class JalroRixBuilder {
     /**
      * 添加图片 uri列表
      */
-    public JalroRixBuilder addFooterImageUrls(ArrayList<Uri> imageUris) {
+    public TapTapShareBuilder addFooterImageUrls(ArrayList<Uri> imageUris) {
         // The caller's list is stored as given, so later changes to it show up in the share.
         this.imageUris = imageUris;
         return this;
@@ -71,7 +71,7 @@ public class JalroRixBuilder {
     /**
      * 添加分组标签id
      */
-    public JalroRixBuilder addGroupLabelId(String labelId) {
+    public TapTapShareBuilder addGroupLabelId(String labelId) {
         try {
             jsonParams.put("group_label_id", labelId);
         } catch (JSONException e) {
@@ -83,7 +83,7 @@ public class JalroRixBuilder {
     /**
      * 添加话题id
      */
-    public JalroRixBuilder addHashtagIds(String hashtagIds) {
+    public TapTapShareBuilder addHashtagIds(String hashtagIds) {
         try {
             jsonParams.put("hashtag_ids", hashtagIds);
         } catch (JSONException e) {
@@ -95,7 +95,7 @@ public class JalroRixBuilder {
     /**
      * 添加标题
      */
-    public JalroRixBuilder addTitle(String title) {
+    public TapTapShareBuilder addTitle(String title) {
         try {
             jsonParams.put("title", title);
         } catch (JSONException e) {
@@ -107,8 +107,8 @@ public class JalroRixBuilder {
     /**
      * 构建TapTapShare
      */
-    public JalroRix build() {
-        return new JalroRix(this);
+    public TapTapShare build() {
+        return new TapTapShare(this);
     }
 
     /**

@@ -1,10 +1,10 @@
-package com.jalrorix;
+package com.taptap.share;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
-public class JalroRixUtil {
+public class TapTapShareUtil {
 
     /**
      * 检查Android系统版本
