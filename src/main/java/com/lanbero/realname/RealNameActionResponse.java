@@ -121,9 +121,9 @@ public class RealNameActionResponse extends ActionResponse {
     }
 
     private void handleCheckRealName(Action act) {
-        GetRequest GetRequest = EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
+        GetRequest getRequest = EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
                 .api(new CheckRealNameApi());
-        GetRequest.request(new OnHttpListener<HttpData<CheckRealNameData>>() {
+        getRequest.request(new OnHttpListener<HttpData<CheckRealNameData>>() {
             @Override
             public void onSucceed(HttpData<CheckRealNameData> result) {
                 if (result != null && result.getMeta() != null && result.getMeta().getErrCode() == 0) {
@@ -165,7 +165,7 @@ public class RealNameActionResponse extends ActionResponse {
             if (envCombSdkInfo != null) {
                 uniqueId = envCombSdkInfo.getUniqueId();
             }
-            org.json.JSONObject htData = new org.json.JSONObject();
+            JSONObject htData = new JSONObject();
             try {
                 htData.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
                 htData.put("uniqueId", uniqueId);
@@ -192,9 +192,9 @@ public class RealNameActionResponse extends ActionResponse {
                 }
             });
         } else {
-            GetRequest GetRequest = EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
+            GetRequest getRequest = EasyHttp.get(AppSDK.getInstance().getActivityLifecycle())
                     .api(new AntiAddictionApi());
-            GetRequest.request(new OnHttpListener<HttpData<AntiAddictionData>>() {
+            getRequest.request(new OnHttpListener<HttpData<AntiAddictionData>>() {
                 @Override
                 public void onSucceed(HttpData<AntiAddictionData> result) {
                     if (result != null && result.getMeta() != null) {

@@ -50,10 +50,10 @@ public class AntiAddictionDialog extends Dialog {
         public void onClick(View view) {
             if (view.getId() == R.id.exitGame) {
                 if (currentAction != null) {
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
+                    RealNameActionResponse.getInstance().replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
                     // from == 1: the alert was raised from the native payment flow
                     if(alertInfo != null && alertInfo.getFrom() == 1){
-                        java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10071, StrUtils.getString(10071));
+                        RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10071, StrUtils.getString(10071));
                     } else {
                         if (AppSDK.getInstance().getAppSDKConfig().isExitGame) {
                             System.exit(0);
@@ -63,13 +63,13 @@ public class AntiAddictionDialog extends Dialog {
                 dismiss();
             } else if (view.getId() == R.id.okBtn) {
                 if (currentAction != null) {
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
+                    RealNameActionResponse.getInstance().replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
                 }
                 if(alertInfo != null && alertInfo.getFrom() == 1){
                     HashMap<String,Object> data = new HashMap<>();
                     data.put("isHiddenClose",false);
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionToNative("native-show-real-name-auth",0,data);
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
+                    RealNameActionResponse.getInstance().replyActionToNative("native-show-real-name-auth",0,data);
+                    RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
                 } else {
                     if (AppSDK.getInstance().getAppSDKConfig().isExitGame) {
                         System.exit(0);
@@ -78,18 +78,18 @@ public class AntiAddictionDialog extends Dialog {
                 dismiss();
             } else if (view.getId() == R.id.switchAcount) {
                 if (currentAction != null) {
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError("game_addiction_switch_account", currentAction.getTag(), 10072, StrUtils.getString(10072));
+                    RealNameActionResponse.getInstance().replyActionError("game_addiction_switch_account", currentAction.getTag(), 10072, StrUtils.getString(10072));
                 }
                 if(alertInfo != null && alertInfo.getFrom() == 1){
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
+                    RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
                 }
                 dismiss();
             } else if(view.getId() == R.id.closeBtn){
                 if (currentAction != null) {
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
+                    RealNameActionResponse.getInstance().replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
                 }
                 if(alertInfo != null && alertInfo.getFrom() == 1){
-                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
+                    RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
                 } else {
                     if (AppSDK.getInstance().getAppSDKConfig().isExitGame) {
                         System.exit(0);

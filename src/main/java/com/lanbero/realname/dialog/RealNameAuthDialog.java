@@ -24,7 +24,6 @@ import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
@@ -49,7 +48,7 @@ public class RealNameAuthDialog extends Dialog {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.closeBtn) {
-                java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError(currentAction.action, currentAction.getTag(), 10017, StrUtils.getString(10017));
+                RealNameActionResponse.getInstance().replyActionError(currentAction.action, currentAction.getTag(), 10017, StrUtils.getString(10017));
                 dismiss();
             } else if (view.getId() == R.id.submit) {
                 HashMap<String,Object> data = new HashMap<>();
@@ -105,16 +104,16 @@ public class RealNameAuthDialog extends Dialog {
                     realNameInfo.put("uniqueId",envCombSdkInfo.getUniqueId());
                     realNameInfo.put("name", name);
                     realNameInfo.put("idCard", id);
-                    String JsonData = Utils.mapToJson(realNameInfo);
+                    String jsonData = Utils.mapToJson(realNameInfo);
 
                     Log.d(TAG, "verify uniqueId=" + envCombSdkInfo.getUniqueId());
-                    ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new VerificationApi()).json(JsonData)).request(new OnHttpListener<HttpData<String>>() {
+                    EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new VerificationApi()).json(jsonData).request(new OnHttpListener<HttpData<String>>() {
                         @Override
                         public void onSucceed(HttpData<String> data) {
                             hideLoading(false);
                             if (data == null || data.getMeta() == null || data.getMeta().getErrCode() != 0) {
                                 Utils.showToast("实名认证失败,请稍后重试");
-                                java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError(currentAction.action, currentAction.getTag(), 10049, StrUtils.getString(10049));
+                                RealNameActionResponse.getInstance().replyActionError(currentAction.action, currentAction.getTag(), 10049, StrUtils.getString(10049));
                             } else {
                                 String birth = Utils.getBirthDay(id);
                                 combSdkInfo.setBirthday(birth);
@@ -127,13 +126,11 @@ public class RealNameAuthDialog extends Dialog {
 
                                 if (currentAction != null) {
                                     UserInfo userInfo = Utils.getObjectByKey("userinfo", UserInfo.class);
-                                    java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyAction(currentAction.action, currentAction.getTag(), Utils.objectToMap(userInfo));
+                                    RealNameActionResponse.getInstance().replyAction(currentAction.action, currentAction.getTag(), Utils.objectToMap(userInfo));
                                 }
                                 Utils.showToast("实名认证成功");
-                                Action action1 = new Action("real-name-success",0);
-                                java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionToNative(action1);
-                                Action action2 = new Action("native-start-heart-beat",0);
-                                java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionToNative(action2);
+                                RealNameActionResponse.getInstance().replyActionToNative(new Action("real-name-success",0));
+                                RealNameActionResponse.getInstance().replyActionToNative(new Action("native-start-heart-beat",0));
                                 dismiss();
                             }
 
@@ -143,7 +140,7 @@ public class RealNameAuthDialog extends Dialog {
                         public void onFail(Exception e) {
                             hideLoading(false);
                             if(currentAction != null){
-                                java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError(currentAction.action, currentAction.getTag(), 10050, StrUtils.getString(10050));
+                                RealNameActionResponse.getInstance().replyActionError(currentAction.action, currentAction.getTag(), 10050, StrUtils.getString(10050));
                             }
 
                         }
@@ -151,7 +148,7 @@ public class RealNameAuthDialog extends Dialog {
                 } else {
                     hideLoading(false);
                     if(currentAction != null){
-                        java.util.Objects.requireNonNull(RealNameActionResponse.getInstance()).replyActionError(currentAction.action, currentAction.getTag(), 10048, StrUtils.getString(10048));
+                        RealNameActionResponse.getInstance().replyActionError(currentAction.action, currentAction.getTag(), 10048, StrUtils.getString(10048));
                     }
                 }
             }
@@ -204,12 +201,12 @@ public class RealNameAuthDialog extends Dialog {
         submit.setOnClickListener(clickListener);
         inputId.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 inputId.setBackground(AppSDK.getInstance().getActContext().getDrawable(R.drawable.button_border));
             }
 
@@ -242,7 +239,7 @@ public class RealNameAuthDialog extends Dialog {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent0, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
