@@ -68,14 +68,13 @@ public class AliPayActionResponse extends ActionResponse {
                         public void run() {
                             PayTask alipay = new PayTask(AppSDK.getInstance().getActContext());
                             //调用支付接口，获取支付结果
-                            Map<String, String> payResult = alipay.payV2(orderInfo, true);
-                            Log.i(TAG, payResult.toString());
+                            Map<String, String> rawResult = alipay.payV2(orderInfo, true);
+                            Log.i(TAG, rawResult.toString());
 
-                            PayResult payResult1 = new PayResult(payResult);
+                            PayResult payResult = new PayResult(rawResult);
 
-                            Log.i(TAG, "resultInfo: " + payResult1.getResult());// 同步返回需要验证的信息
-                            String status = payResult1.getResultStatus();
-                            payResult1.getMemo();
+                            Log.i(TAG, "resultInfo: " + payResult.getResult());// 同步返回需要验证的信息
+                            String status = payResult.getResultStatus();
                             Log.d(TAG, "resultStatus = " + status);
                             // Each Alipay status maps to one SDK error code, and every path both
                             // logs a pay event and replies on native-alipay-reply with the

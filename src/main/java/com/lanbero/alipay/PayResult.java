@@ -3,17 +3,15 @@ package com.lanbero.alipay;
 import java.util.Map;
 
 /**
- * The parts of Alipay's payV2 answer: resultStatus, result and memo.
+ * The parts of Alipay's payV2 answer: resultStatus and result.
  */
 public class PayResult {
     private final String resultStatus;
     private final String result;
-    private final String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -22,9 +20,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
