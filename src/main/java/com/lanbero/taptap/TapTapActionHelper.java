@@ -50,12 +50,11 @@ public class TapTapActionHelper {
     private String generateRandomString() {
         final String str="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         char[] text=str.toCharArray();
-        int l = 12;
+        int count = 12;
         int len = text.length;
         StringBuilder r = new StringBuilder();
-        for(int i = 0; i < l; i++) {
-            double pow = Math.floor(Math.random() * len);
-            int index = (int) pow;
+        for(int i = 0; i < count; i++) {
+            int index = (int) Math.floor(Math.random() * len);
             r.append(text[index]);
         }
         return r.toString();
@@ -66,8 +65,7 @@ public class TapTapActionHelper {
      */
     private String generateSessionId() {
         DateFormat df = new SimpleDateFormat("yyMMdd");
-        String pre = "GMT+8";
-        df.setTimeZone(TimeZone.getTimeZone(pre));
+        df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String date = df.format(new Date());
         return date + generateRandomString();
     }
@@ -116,7 +114,6 @@ public class TapTapActionHelper {
             boolean mkdirs = tapShareFile.mkdirs();
             Log.i("taptap", "moveFileToCacheDir:" + mkdirs);
         }
-        AppSDK.getInstance().actContext.getCacheDir();
         for (int i = 0; i < filePathList.size(); i++) {
             String originImagePath = filePathList.get(i);
             // The name is a random long below the current epoch millis plus "share.png", whatever
