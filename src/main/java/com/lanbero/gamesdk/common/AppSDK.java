@@ -272,7 +272,7 @@ public class AppSDK {
             @Override
             public void onNotchPropertyCallback(NotchProperty notchProperty) {
                 // The notch height is kept in the config for later layout use.
-                config.mNotchHeight = notchProperty.geNotchHeight();
+                config.mNotchHeight = notchProperty.getNotchHeight();
             }
         });
     }
