@@ -114,10 +114,10 @@ public class TapTapActionResponse extends ActionResponse implements ActivityCall
                 TapMoment.setCallback(new TapMoment.TapMomentCallback(){
 
                     @Override
-                    public void onCallback(int i, String s) {
+                    public void onCallback(int code, String msg) {
                         Map<String,Object> map = new HashMap<>();
-                        map.put("code",i);
-                        map.put("msg",s);
+                        map.put("code",code);
+                        map.put("msg",msg);
                         // Every moment event is forwarded with meta code 0; the event's own result
                         // travels in "code" and "msg".
                         Action newAct = new Action("taptap-callback-action", 2, map);

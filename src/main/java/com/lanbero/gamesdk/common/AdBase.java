@@ -61,7 +61,7 @@ public class AdBase {
     /**
      * 广告观看状态埋点
      */
-    private void handlerEvent(String state, String... place) {
+    private void handlerEvent(String state, String... callbackInfo) {
 
         Map<String, Object> map = new HashMap<>(6);
         map.put("ad_placeid", placementID);
@@ -73,9 +73,9 @@ public class AdBase {
         switch (state) {
             case AD_PLAY_ERROR:
                 map.put("ad_state", FAIL);
-                // AD_PLAY_ERROR needs at least one place argument, or this index throws;
+                // AD_PLAY_ERROR needs at least one callbackInfo argument, or this index throws;
                 // errorCallback always supplies it.
-                map.put("ad_callback", place[0]);
+                map.put("ad_callback", callbackInfo[0]);
                 break;
             case AD_PLAY_FINISH:
                 map.put("ad_state", CLOSE);
